@@ -1,0 +1,6 @@
+package com.example.soundmod.common;
+
+public enum ZoneShape {
+    SPHERE,
+    BOX
+}
