@@ -496,7 +496,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
     private TextFieldWidget createField(int x, int y, int w, String value) {
         TextFieldWidget f = new TextFieldWidget(this.field_230712_o_, x, y, w, 18, StringTextComponent.field_240750_d_);
         f.func_146180_a(value);
-        this.field_230705_e_.add(f);
+        this.func_230480_a_(f);
         return f;
     }
 
