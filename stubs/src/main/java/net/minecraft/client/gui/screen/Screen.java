@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.AbstractGui;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.IGuiEventListener;
+import net.minecraft.client.gui.widget.TextFieldWidget;
 import net.minecraft.client.gui.widget.Widget;
 import net.minecraft.client.renderer.DrawLog;
 import net.minecraft.util.text.ITextComponent;
@@ -25,8 +26,6 @@ public abstract class Screen extends AbstractGui {
     /** width, height */
     public int field_230708_k_;
     public int field_230709_l_;
-    /** The child that last took a click; keys and characters go to it. */
-    private IGuiEventListener listener;
 
     protected Screen(ITextComponent title) {
         this.title = title;
@@ -40,7 +39,6 @@ public abstract class Screen extends AbstractGui {
         this.field_230709_l_ = height;
         this.field_230710_m_.clear();
         this.field_230705_e_.clear();
-        this.listener = null;
         this.func_231160_c_();
     }
 
@@ -72,15 +70,21 @@ public abstract class Screen extends AbstractGui {
         DrawLog.tooltip(ms, x, y, text.getString());
     }
 
-    /** mouseClicked: offered to the children in order until one takes it */
+    /** mouseClicked: offered to the children in order until one takes it; the other text fields lose focus */
     public boolean func_231044_a_(double mouseX, double mouseY, int button) {
+        IGuiEventListener taker = null;
         for (IGuiEventListener child : this.field_230705_e_) {
             if (child.func_231044_a_(mouseX, mouseY, button)) {
-                this.listener = child;
-                return true;
+                taker = child;
+                break;
             }
         }
-        return false;
+        for (IGuiEventListener child : this.field_230705_e_) {
+            if (child != taker && child instanceof TextFieldWidget) {
+                ((TextFieldWidget) child).func_146195_b(false);
+            }
+        }
+        return taker != null;
     }
 
     /** mouseScrolled: to the child under the mouse */
@@ -99,12 +103,12 @@ public abstract class Screen extends AbstractGui {
             this.func_231175_as__();
             return true;
         }
-        return this.listener != null && this.listener.func_231046_a_(keyCode, scanCode, modifiers);
+        return false;
     }
 
     /** charTyped */
     public boolean func_231042_a_(char c, int modifiers) {
-        return this.listener != null && this.listener.func_231042_a_(c, modifiers);
+        return false;
     }
 
     /** closeScreen */

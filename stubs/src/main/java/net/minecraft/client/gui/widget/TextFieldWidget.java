@@ -3,8 +3,6 @@ package net.minecraft.client.gui.widget;
 
 import com.mojang.blaze3d.matrix.MatrixStack;
 
-import net.minecraft.client.KeyboardListener;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.renderer.DrawLog;
 import net.minecraft.util.text.ITextComponent;
@@ -70,94 +68,38 @@ public class TextFieldWidget extends Widget {
         return true;
     }
 
-    /** keyPressed: editing keys; modifiers 1 = Shift, 2 = Ctrl */
+    /** keyPressed: Backspace deletes; Ctrl+A (modifiers 2) selects all, so the next character replaces it */
     @Override
     public boolean func_231046_a_(int keyCode, int scanCode, int modifiers) {
         if (!canWrite()) {
             return false;
         }
-        boolean shift = (modifiers & 1) != 0;
-        if ((modifiers & 2) != 0 && !shift) {
-            KeyboardListener clipboard = Minecraft.func_71410_x().field_195559_v;
-            switch (keyCode) {
-                case 65: // A: select all
-                    this.cursor = text.length();
-                    this.selectionEnd = 0;
-                    return true;
-                case 67: // C: copy
-                    clipboard.func_197960_a(selected());
-                    return true;
-                case 86: // V: paste
-                    write(clipboard.func_197965_a());
-                    return true;
-                case 88: // X: cut
-                    clipboard.func_197960_a(selected());
-                    write("");
-                    return true;
-                default:
-                    break;
+        if (keyCode == 65 && (modifiers & 2) != 0) {
+            this.cursor = text.length();
+            this.selectionEnd = 0;
+            return true;
+        }
+        if (keyCode == 259) {
+            if (cursor == selectionEnd) {
+                this.selectionEnd = Math.max(0, cursor - 1);
             }
+            write("");
+            return true;
         }
-        switch (keyCode) {
-            case 259: // Backspace
-                delete(-1);
-                return true;
-            case 261: // Delete
-                delete(1);
-                return true;
-            case 262: // Right
-                moveTo(cursor + 1, shift);
-                return true;
-            case 263: // Left
-                moveTo(cursor - 1, shift);
-                return true;
-            case 268: // Home
-                moveTo(0, shift);
-                return true;
-            case 269: // End
-                moveTo(text.length(), shift);
-                return true;
-            default:
-                return false;
-        }
+        return false;
     }
 
     private boolean canWrite() {
         return this.field_230694_p_ && func_230999_j_();
     }
 
-    private String selected() {
-        return text.substring(Math.min(cursor, selectionEnd), Math.max(cursor, selectionEnd));
-    }
-
     /** Replaces the selection with s, as far as the maximum length allows. */
     private void write(String s) {
         int start = Math.min(cursor, selectionEnd);
         int end = Math.max(cursor, selectionEnd);
-        StringBuilder allowed = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c >= ' ' && c != 127 && c != '\u00a7') {
-                allowed.append(c);
-            }
-        }
         int room = MAX_LENGTH - text.length() + (end - start);
-        String add = allowed.length() > room ? allowed.substring(0, room) : allowed.toString();
+        String add = s.length() > room ? s.substring(0, room) : s;
         this.text = text.substring(0, start) + add + text.substring(end);
         this.cursor = this.selectionEnd = start + add.length();
-    }
-
-    /** Deletes the selection, or else one character before (-1) or after (1) the cursor. */
-    private void delete(int direction) {
-        if (cursor == selectionEnd) {
-            this.selectionEnd = Math.max(0, Math.min(text.length(), cursor + direction));
-        }
-        write("");
-    }
-
-    private void moveTo(int position, boolean keepSelection) {
-        this.cursor = Math.max(0, Math.min(text.length(), position));
-        if (!keepSelection) {
-            this.selectionEnd = this.cursor;
-        }
     }
 }

@@ -64,19 +64,6 @@ public abstract class ContainerScreen<T extends Container> extends Screen {
     protected void func_230459_a_(MatrixStack ms, int mouseX, int mouseY) {
     }
 
-    /** keyPressed: the inventory key (E) closes too */
-    @Override
-    public boolean func_231046_a_(int keyCode, int scanCode, int modifiers) {
-        if (super.func_231046_a_(keyCode, scanCode, modifiers)) {
-            return true;
-        }
-        if (keyCode == 69) {
-            this.func_231175_as__();
-            return true;
-        }
-        return false;
-    }
-
     /** closeScreen: the player leaves the container */
     @Override
     public void func_231175_as__() {

@@ -21,16 +21,6 @@ public class Button extends Widget {
         onPress();
     }
 
-    /** keyPressed: Enter, Space or keypad Enter press the button that last took a click */
-    @Override
-    public boolean func_231046_a_(int keyCode, int scanCode, int modifiers) {
-        if (this.field_230693_o_ && this.field_230694_p_ && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
-    }
-
     public interface IPressable {
         void onPress(Button button);
     }
