@@ -25,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.RayTraceContext;
 import net.minecraft.util.math.RayTraceResult;
 import net.minecraft.util.math.vector.Vector3d;
@@ -312,9 +313,9 @@ public final class AudioPlaybackService {
                 mc.field_71439_g
         ));
         // Any hit between the player and the block centre counts as full occlusion, however many
-        // blocks are in between. Strength 0.7 leaves 0.3 of the gain, and strength 1 or more
-        // silences it.
-        if (trace.func_216346_c() != RayTraceResult.Type.MISS) {
+        // blocks are in between; the source's own block, where the ray ends, is not in between.
+        // Strength 0.7 leaves 0.3 of the gain, and strength 1 or more silences it.
+        if (trace.func_216346_c() != RayTraceResult.Type.MISS && !((BlockRayTraceResult) trace).func_216350_a().equals(src.pos)) {
             float damp = Math.max(0.0F, 1.0F - src.settings.occlusionStrength);
             return damp;
         }
