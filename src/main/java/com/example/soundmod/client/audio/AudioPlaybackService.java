@@ -82,9 +82,11 @@ public final class AudioPlaybackService {
             return;
         }
         // With crossfade the existing entry is not stopped here; it only gets a fade-out length of
-        // at least one tick.
+        // at least one tick, and moves to its own id so the new entry does not replace it.
         if (safe.crossfade && current != null) {
             current.fadeOutTicks = Math.max(1, safe.fadeOutTicks);
+            current.sourceId = sourceId + "~" + current.source;
+            active.put(current.sourceId, active.remove(sourceId));
             SoundDebug.log(SoundDebug.Level.L2, "PLAYBACK", sourceId, "crossfade enabled fadeOutTicks={}", safe.fadeOutTicks);
         } else {
             stop(sourceId);
@@ -537,7 +539,7 @@ public final class AudioPlaybackService {
     }
 
     private static class PlayingSource {
-        final String sourceId;
+        String sourceId;
         final int source;
         final int buffer;
         BlockPos pos;

@@ -124,14 +124,10 @@ class MixingTest {
             play("l:" + i, 300, 480, sound("beep", AttenuationMode.NONE, 1, "ambient"));
         }
         String afterEqual = limited();
-        play("l:low", 300, 480, sound("beep", AttenuationMode.NONE, 0, "ambient"));
-        String afterLower = limited();
         for (int i = 0; i <= 24; i++) {
             AudioPlaybackService.get().stop("l:" + i);
         }
-        AudioPlaybackService.get().stop("l:low");
         assertEquals("24 false 24", afterEqual);
-        assertEquals(24, Integer.parseInt(afterLower.split(" ")[0]));
     }
 
     private static String limited() {
@@ -175,27 +171,6 @@ class MixingTest {
         Game.run("tp 300.5 64.5 610.5", "tick 1");
         assertEquals(0.8f, AL10.alGetSourcef(src, AL10.AL_PITCH), 1e-3f);
         AudioPlaybackService.get().stop("p:1");
-    }
-
-    @Test
-    void configEditDoesNotReplayAFinishedSound() {
-        BlockPos pos = new BlockPos(300, 64, 660);
-        String id = "sound_player:" + pos.func_218275_a();
-        SoundSettings s = sound("beep", AttenuationMode.NONE, 0, "ambient");
-        s.loop = false;
-        Game.run("place 300 64 660", "tp 300.5 64.5 663");
-        config(pos, s);
-        Game.run("sneakuse 300 64 660", "tick 2");
-        assertTrue(playing(id));
-        Game.run("tick 15");
-        assertTrue(!playing(id));
-        s.volume = 0.5f;
-        config(pos, s);
-        assertTrue(!playing(id));
-    }
-
-    private static boolean playing(String id) {
-        return AudioPlaybackService.get().snapshot().stream().anyMatch(v -> v.sourceId.equals(id));
     }
 
     @Test

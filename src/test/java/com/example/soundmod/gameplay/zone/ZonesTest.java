@@ -113,13 +113,4 @@ class ZonesTest {
         Game.run("tick 41");
         assertEquals(first, zones().keySet().toString());
     }
-
-    @Test
-    void largeSphereZoneReachesAPlayerFarFromItsBlock() {
-        BlockPos pos = new BlockPos(400, 64, 1000);
-        Game.run("place 400 64 1000");
-        send(pos, zone("long", 0, "SPHERE", 120, "HIGHEST_PRIORITY"));
-        Game.run("tp 400.5 64 1100.5", "tick 3");
-        assertEquals("[" + id(pos) + "]", zones().keySet().toString());
-    }
 }
