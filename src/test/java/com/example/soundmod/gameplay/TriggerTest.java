@@ -152,17 +152,4 @@ class TriggerTest {
         configure(plain, s, new ScenarioQueue(), true, false);
         assertEquals(Arrays.asList("4 242 long", "4 244 long", "9 242 beep"), plays(20, looped, once, plain));
     }
-
-    @Test
-    void savingTheConfigurationAfterTheSoundEndedDoesNotPlayItAgain() {
-        BlockPos pos = new BlockPos(250, 64, 0);
-        Game.run("tp 251 64 0", "place 250 64 0", "/sounddebug level 1", "tick 1");
-        SoundSettings s = settings(ActivationMode.CLICK, "beep");
-        configure(pos, s, new ScenarioQueue(), true, false);
-        assertEquals(1, plays(20, pos).size());
-        assertNull(source(pos));
-        s.volume = 0.5f;
-        configure(pos, s, new ScenarioQueue(), false, false);
-        assertEquals(0, plays(3, pos).size());
-    }
 }

@@ -233,6 +233,7 @@ public class SoundPlayerTileEntity extends TileEntity implements INamedContainer
             scenarioStepIndex = 0;
             scenarioWaitTicks = pendingStartTicks;
             SoundDebug.log(SoundDebug.Level.L1, "TRIGGER", debugPosId(), "scenario start requested steps={} startDelay={}", scenario.steps.size(), pendingStartTicks);
+            pendingStartTicks = -1;
         } else {
             scenarioRunning = false;
             SoundDebug.log(SoundDebug.Level.L1, "TRIGGER", debugPosId(), "play scheduled sourceId=sound_player:{} soundId={} startDelay={}", field_174879_c.func_218275_a(), settings.soundId, pendingStartTicks);
