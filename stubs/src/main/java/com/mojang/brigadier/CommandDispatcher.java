@@ -18,10 +18,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Walks the tree word by word (literals tried before arguments, nodes the source may not use
      * skipped) and runs the command of the node where the line ends.

@@ -87,7 +87,7 @@ public class MinecraftServer {
     }
 
     public ServerPlayerEntity login(UUID uuid, String name, double x, double y, double z) {
-        ServerPlayerEntity player = new ServerPlayerEntity(this, world, uuid, name, 2);
+        ServerPlayerEntity player = new ServerPlayerEntity(world, uuid, name);
         player.setPosition(x, y, z);
         playerList.func_181057_v().add(player);
         NetworkRegistry.connection = player;

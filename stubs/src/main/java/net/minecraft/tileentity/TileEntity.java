@@ -19,18 +19,10 @@ public abstract class TileEntity {
         this.type = type;
     }
 
-    public TileEntityType<?> getType() {
-        return type;
-    }
-
     /** setWorldAndPos */
     public void func_226984_a_(World world, BlockPos pos) {
         this.field_145850_b = world;
         this.field_174879_c = pos;
-    }
-
-    public World func_145831_w() {
-        return field_145850_b;
     }
 
     /** getPos */

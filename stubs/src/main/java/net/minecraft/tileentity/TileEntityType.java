@@ -1,9 +1,6 @@
 // Stand-in for the game's net.minecraft.tileentity.TileEntityType (the real game is not served by any registry).
 package net.minecraft.tileentity;
 
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import net.minecraft.block.Block;
@@ -11,11 +8,9 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 
 public class TileEntityType<T extends TileEntity> extends ForgeRegistryEntry<TileEntityType<?>> {
     private final Supplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
-    public TileEntityType(Supplier<? extends T> factory, Set<Block> validBlocks) {
+    public TileEntityType(Supplier<? extends T> factory) {
         this.factory = factory;
-        this.validBlocks = validBlocks;
     }
 
     /** create: a new tile of that type. */
@@ -25,21 +20,19 @@ public class TileEntityType<T extends TileEntity> extends ForgeRegistryEntry<Til
 
     public static final class Builder<T extends TileEntity> {
         private final Supplier<? extends T> factory;
-        private final Set<Block> blocks;
 
-        private Builder(Supplier<? extends T> factory, Set<Block> blocks) {
+        private Builder(Supplier<? extends T> factory) {
             this.factory = factory;
-            this.blocks = blocks;
         }
 
-        /** create */
+        /** create; the valid blocks are not checked here. */
         public static <T extends TileEntity> Builder<T> func_223042_a(Supplier<? extends T> factory, Block... blocks) {
-            return new Builder<>(factory, new HashSet<>(Arrays.asList(blocks)));
+            return new Builder<>(factory);
         }
 
         /** build; the data fixer type is unused here. */
         public TileEntityType<T> func_206865_a(Object dataFixerType) {
-            return new TileEntityType<>(factory, blocks);
+            return new TileEntityType<>(factory);
         }
     }
 }
