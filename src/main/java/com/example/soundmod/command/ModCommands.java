@@ -254,6 +254,13 @@ public final class ModCommands {
         req.source.func_197030_a(new StringTextComponent(text), false);
     }
 
+    /**
+     * Drops the requests addressed to a player who has left, as that player can no longer answer.
+     */
+    public static void clearPlayer(UUID playerId) {
+        DIAG_REQUESTS.values().removeIf(req -> req.playerId.equals(playerId));
+    }
+
     private static class DiagRequest {
         final CommandSource source;
         final UUID playerId;

@@ -1,5 +1,6 @@
 package com.example.soundmod.core;
 
+import com.example.soundmod.command.ModCommands;
 import com.example.soundmod.gameplay.zone.ZoneManager;
 import com.example.soundmod.net.SoundTransferManager;
 import com.example.soundmod.sounddata.server.ServerSoundRepository;
@@ -37,6 +38,7 @@ public final class CommonEvents {
             // player who has left.
             SoundTransferManager.get().clearPlayer(player);
             ZoneManager.clearPlayer(player.func_110124_au());
+            ModCommands.clearPlayer(player.func_110124_au());
         }
     }
 

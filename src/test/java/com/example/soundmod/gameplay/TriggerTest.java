@@ -137,19 +137,22 @@ class TriggerTest {
         BlockPos looped = new BlockPos(240, 64, 0);
         BlockPos once = new BlockPos(242, 64, 0);
         BlockPos plain = new BlockPos(244, 64, 0);
-        Game.run("tp 241 64 0", "place 240 64 0", "place 242 64 0", "place 244 64 0", "/sounddebug level 1", "tick 1");
+        BlockPos auto = new BlockPos(246, 64, 0);
+        Game.run("tp 241 64 0", "place 240 64 0", "place 242 64 0", "place 244 64 0", "place 246 64 0", "/sounddebug level 1", "tick 1");
         ScenarioQueue q = new ScenarioQueue();
         q.steps.add(new ScenarioQueue.Step("long", 4));
         q.steps.add(new ScenarioQueue.Step("beep", 2));
         q.loop = true;
         configure(looped, settings(ActivationMode.CLICK, "long"), q, true, false);
-        assertEquals(Arrays.asList("1 240 long", "6 240 beep", "9 240 long", "14 240 beep", "17 240 long"), plays(18, looped));
+        assertEquals(Arrays.asList("1 240 long", "5 240 beep", "7 240 long", "11 240 beep", "13 240 long"), plays(16, looped));
         configure(looped, settings(ActivationMode.CLICK, "long"), q, false, true);
         SoundSettings s = settings(ActivationMode.CLICK, "long");
         s.startDelayTicks = 3;
         q.loop = false;
         configure(once, s, q, true, false);
         configure(plain, s, new ScenarioQueue(), true, false);
-        assertEquals(Arrays.asList("4 242 long", "4 244 long", "9 242 beep"), plays(20, looped, once, plain));
+        s.activationMode = ActivationMode.AUTO;
+        configure(auto, s, new ScenarioQueue(), false, false);
+        assertEquals(Arrays.asList("4 242 long", "4 244 long", "4 246 long", "8 242 beep"), plays(20, looped, once, plain, auto));
     }
 }

@@ -19,8 +19,10 @@ import com.mojang.blaze3d.matrix.MatrixStack;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.screen.inventory.ContainerScreen;
 import net.minecraft.client.gui.widget.TextFieldWidget;
@@ -194,8 +196,12 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
 
         // Without a tile, the screen keeps the defaults declared on its fields. Steps are copied
         // into this screen's own lists, so adds and removes reach the tile only through a send.
+        // Only the first init reads the tile; a later one (the window resized) keeps the unsent
+        // edits, taking the typed values from the old fields before they are rebuilt.
         SoundPlayerTileEntity tile = this.field_147002_h.getTile();
-        if (tile != null) {
+        if (this.soundIdField != null) {
+            applyFromFields();
+        } else if (tile != null) {
             this.localSettings = SoundSettings.sanitizedCopy(tile.getSettings());
             this.sourceScenarioSteps.clear();
             this.sourceScenarioSteps.addAll(tile.getScenario().steps);
@@ -236,6 +242,8 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         // the same spots; only the active tab's controls are shown. For example, loopButton and
         // crossfadeButton both sit at y + 52.
         int row = 26;
+        Arrays.<List<?>>asList(this.basicFields, this.effectsFields, this.triggerFields, this.zoneFields, this.scenarioFields,
+            this.basicButtons, this.effectsButtons, this.triggerButtons, this.zoneButtons, this.scenarioButtons).forEach(List::clear);
 
         this.soundIdField = createField(x, y, 206, this.localSettings.soundId);
         this.volumeField = createField(x, y + row, 46, floatText(this.localSettings.volume, 2));
@@ -254,13 +262,14 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         }), this.basicButtons);
 
         // Buttons on the basic and effects tabs apply through sendLiveApply. Trigger and zone
-        // buttons send through saveAndSend without updating the live-apply status.
-        this.loopButton = addButtonTracked(new Button(x, y + row * 2, 72, 20, boolLabel("Цикл", this.localSettings.loop), b -> {
+        // buttons send through saveAndSend without updating the live-apply status. Loop and
+        // category are 10 px tall, so they end where the search field begins.
+        this.loopButton = addButtonTracked(new Button(x, y + row * 2, 72, 10, boolLabel("Цикл", this.localSettings.loop), b -> {
             this.localSettings.loop = !this.localSettings.loop;
             b.func_238482_a_(boolLabel("Цикл", this.localSettings.loop));
             sendLiveApply("loop");
         }), this.basicButtons);
-        this.categoryButton = addButtonTracked(new Button(x + 76, y + row * 2, 130, 20, new StringTextComponent("Кат: " + categoryRu(this.localSettings.category)), b -> {
+        this.categoryButton = addButtonTracked(new Button(x + 76, y + row * 2, 130, 10, new StringTextComponent("Кат: " + categoryRu(this.localSettings.category)), b -> {
             this.localSettings.category = cycleCategory(this.localSettings.category);
             b.func_238482_a_(new StringTextComponent("Кат: " + categoryRu(this.localSettings.category)));
             sendLiveApply("category");
@@ -818,10 +827,12 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
                 return true;
             }
         }
-        // Keys go to the first visible field that consumes them, in allFields order. Enter in one
-        // of the live numeric fields also sends a live apply; other fields wait for a save.
+        // Keys go to the first visible field that consumes them, in allFields order; a focused
+        // field keeps every key but Escape, so letters and digits never reach the container
+        // screen. Enter in one of the live numeric fields also sends a live apply; other fields
+        // wait for a save.
         for (TextFieldWidget field : allFields()) {
-            if (field.field_230694_p_ && field.func_231046_a_(keyCode, scanCode, modifiers)) {
+            if (field.field_230694_p_ && (field.func_231046_a_(keyCode, scanCode, modifiers) || field.func_230999_j_() && keyCode != 256)) {
                 if (enter && isLiveNumericField(field)) {
                     sendLiveApply("enter numeric");
                 }
@@ -919,6 +930,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         // target changes never send on their own, so they reach the server here, through the Save
         // button, or with the next change on another tab.
         saveAndSend(false, false);
+        this.field_230706_i_.field_195559_v.func_197967_a(false);
         super.func_231164_f_();
     }
 
@@ -1299,7 +1311,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
     }
 
     private String floatText(float value, int digits) {
-        return String.format("%." + digits + "f", value);
+        return String.format(Locale.ROOT, "%." + digits + "f", value);
     }
 
     /**

@@ -449,7 +449,7 @@ public class SoundPlayerTileEntity extends TileEntity implements INamedContainer
             }
         }
 
-        if (settings.activationMode == ActivationMode.AUTO && !playing) {
+        if (settings.activationMode == ActivationMode.AUTO && !isSourceRuntimeActive()) {
             SoundDebug.log(SoundDebug.Level.L2, "TRIGGER", debugPosId(), "auto mode trigger");
             play();
         }
@@ -497,7 +497,7 @@ public class SoundPlayerTileEntity extends TileEntity implements INamedContainer
         }
         ScenarioQueue.Step step = scenario.steps.get(scenarioStepIndex);
         scenarioStepIndex++;
-        scenarioWaitTicks = Math.max(0, step.delayTicks);
+        scenarioWaitTicks = Math.max(0, step.delayTicks - 1);
         emitScenarioStepPlay(step.soundId);
         func_70296_d();
     }

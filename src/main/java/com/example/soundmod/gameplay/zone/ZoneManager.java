@@ -187,7 +187,7 @@ public final class ZoneManager {
 
         ScenarioQueue.Step step = queue.steps.get(sr.stepIndex);
         sr.stepIndex++;
-        sr.waitTicks = Math.max(0, step.delayTicks);
+        sr.waitTicks = Math.max(0, step.delayTicks - 1);
 
         SoundSettings playSettings = SoundSettings.sanitizedCopy(ref.zone.getSettings());
         playSettings.soundId = step.soundId;

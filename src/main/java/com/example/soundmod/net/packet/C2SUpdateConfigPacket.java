@@ -33,6 +33,9 @@ public class C2SUpdateConfigPacket {
         ctx.get().enqueueWork(() -> {
             ServerPlayerEntity player = ctx.get().getSender();
             if (player == null || player.field_70170_p == null) return;
+            // Only a player within reach of the block may change it, by the rule of its screen's
+            // container (SoundPlayerContainer.func_75145_c).
+            if (player.func_70092_e(msg.pos.func_177958_n() + 0.5, msg.pos.func_177956_o() + 0.5, msg.pos.func_177952_p() + 0.5) >= 64.0) return;
             TileEntity te = player.field_70170_p.func_175625_s(msg.pos);
             if (te instanceof SoundPlayerTileEntity) {
                 SoundPlayerTileEntity sound = (SoundPlayerTileEntity)te;

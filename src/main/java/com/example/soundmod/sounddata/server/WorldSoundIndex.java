@@ -8,6 +8,7 @@ import com.example.soundmod.util.HashUtil;
 import com.example.soundmod.util.PathSafety;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class WorldSoundIndex {
         try (Stream<Path> files = Files.walk(soundsRoot)) {
             files.filter(Files::isRegularFile)
                     .forEach(this::indexFile);
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             SoundMod.LOGGER.error("Failed to scan customsounds folder {}", soundsRoot, e);
             SoundDebug.warn(SoundDebug.Level.L1, "INDEX", "WORLD", "walk failed: {}", e.getMessage());
         }

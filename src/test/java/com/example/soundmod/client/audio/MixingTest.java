@@ -78,7 +78,9 @@ class MixingTest {
         Game.run("place 300 64 305", "tick 1");
         assertEquals(0.25f, gain(src), 0.01f);
         s.volume = 0.5f;
+        Game.run("tp 300.5 64.5 307.5");
         config(pos, s);
+        Game.run("tp 300.5 64.5 310.5", "tick 1");
         assertEquals(0.125f, gain(src), 0.01f);
         AudioPlaybackService.get().stop("sound_player:" + pos.func_218275_a());
     }

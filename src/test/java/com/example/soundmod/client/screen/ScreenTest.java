@@ -9,6 +9,10 @@ import com.example.soundmod.common.ScenarioQueue;
 import com.example.soundmod.common.SoundSettings;
 import com.example.soundmod.gameplay.tile.SoundPlayerTileEntity;
 
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.math.BlockPos;
 
@@ -65,5 +69,26 @@ class ScreenTest {
         ScenarioQueue q = tile(0, 64, -4).getScenario();
         assertEquals(1, q.steps.size());
         assertEquals(36000, q.steps.get(0).delayTicks);
+    }
+
+    @Test
+    void wholeLoopButtonTogglesDecimalsTypedAsShownAndFarSavesAreRefused() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            String shown = Game.run("place -3 64 0", "tick 1", "use -3 64 0", "tick 1", "click 400 145", "tick 2", "frame");
+            Matcher loop = Pattern.compile("button \\[(\\d+),(\\d+) (\\d+) (\\d+)\\] \"Цикл").matcher(shown);
+            assertTrue(loop.find(), shown);
+            int bottom = Integer.parseInt(loop.group(2)) + Integer.parseInt(loop.group(4)) - 1;
+            Game.run("click " + (Integer.parseInt(loop.group(1)) + 2) + " " + bottom, "click 248 130", "key 259", "type 5", SAVE, "tick 2");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        SoundSettings s = tile(-3, 64, 0).getSettings();
+        assertTrue(s.loop);
+        assertEquals(1.05f, s.volume);
+        Game.run("key 256", "tick 2", "use -3 64 0", "tick 1", "click 225 130", "key 65 ctrl", "type 0.5", "tp 40 64 40", "key 256",
+            "tick 2", "tp 0.5 64 0.5");
+        assertEquals(1.05f, tile(-3, 64, 0).getSettings().volume);
     }
 }

@@ -56,7 +56,7 @@ class ZonesTest {
     @Test
     void playerInsideSphereZoneHearsItUntilLeaving() {
         BlockPos pos = new BlockPos(300, 64, 300);
-        Game.run("place 300 64 300");
+        Game.run("tp 306.5 64 300.5", "place 300 64 300");
         send(pos, zone("long", 0, "SPHERE", 5, "HIGHEST_PRIORITY"));
         Game.run("tp 304 64 300.5", "tick 3");
         assertEquals("{" + id(pos) + "=long@300.5,64.5,300.5}", zones().toString());
@@ -67,7 +67,7 @@ class ZonesTest {
     @Test
     void boxZoneWithCustomSourceCoordinatesAndScenarioSteps() {
         BlockPos pos = new BlockPos(300, 64, 360);
-        Game.run("place 300 64 360");
+        Game.run("tp 303 64 360.5", "place 300 64 360");
         CompoundNBT p = zone("", 0, "BOX", 12, "HIGHEST_PRIORITY");
         p.func_74780_a("zoneBoxX", 2);
         p.func_74780_a("zoneBoxY", 2);
@@ -95,7 +95,7 @@ class ZonesTest {
     void overlappingZonesFollowTheirPolicy() {
         BlockPos a = new BlockPos(360, 64, 420);
         BlockPos b = new BlockPos(364, 64, 420);
-        Game.run("place 360 64 420", "place 364 64 420");
+        Game.run("tp 362.5 64 420.5", "place 360 64 420", "place 364 64 420");
         send(a, zone("long", 1, "SPHERE", 8, "HIGHEST_PRIORITY"));
         send(b, zone("music.boss_theme", 5, "SPHERE", 8, "HIGHEST_PRIORITY"));
         Game.run("tp 362.5 64 420.5", "tick 3");
