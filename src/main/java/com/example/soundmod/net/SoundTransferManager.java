@@ -249,7 +249,7 @@ public final class SoundTransferManager {
             }
         }
         // Only manifest entries with no flags set are sent.
-        if (entry == null || entry.flags != 0) {
+        if (entry == null || entry.flags != SoundManifestEntry.FLAG_READY) {
             SoundDebug.warn(SoundDebug.Level.L1, "TRANSFER", soundId, "manifest entry not ready");
             return false;
         }

@@ -80,7 +80,7 @@ public class WorldSoundIndex {
         }
 
         String ext = extension(relative);
-        int flags = 0;
+        int flags = SoundManifestEntry.FLAG_READY;
         String hash = "";
         long size;
         long lastModified;
@@ -103,8 +103,7 @@ public class WorldSoundIndex {
         // Non-ogg files stay listed with flags 1 and an empty hash, so they are reported but never
         // resolve.
         if (!"ogg".equals(ext)) {
-            // unsupported format
-            flags = 1;
+            flags = SoundManifestEntry.FLAG_UNSUPPORTED;
             manifest.add(new SoundManifestEntry(soundIdFor(relative), relative, "", size, lastModified, flags));
             SoundMod.LOGGER.warn("Unsupported sound format in v1: {}", relative);
             SoundDebug.warn(SoundDebug.Level.L1, "INDEX", relative, "unsupported ext={}", ext);
@@ -115,8 +114,7 @@ public class WorldSoundIndex {
         try {
             hash = HashUtil.sha256(safe);
         } catch (Exception e) {
-            // hashing failed
-            flags = 2;
+            flags = SoundManifestEntry.FLAG_HASH_ERROR;
             HashUtil.logHashError(safe, e);
             SoundDebug.warn(SoundDebug.Level.L1, "INDEX", relative, "hash failed: {}", e.getMessage());
         }
@@ -154,7 +152,7 @@ public class WorldSoundIndex {
      */
     public synchronized Path resolveSound(String soundId) {
         for (SoundManifestEntry entry : manifest) {
-            if (entry.soundId.equals(soundId) && entry.flags == 0) {
+            if (entry.soundId.equals(soundId) && entry.flags == SoundManifestEntry.FLAG_READY) {
                 return PathSafety.normalizeInside(soundsRoot, soundsRoot.resolve(entry.relativePath));
             }
         }
