@@ -2,6 +2,7 @@ package com.example.soundmod.client.audio;
 
 import com.example.soundmod.SoundMod;
 import com.example.soundmod.common.AttenuationMode;
+import com.example.soundmod.common.SoundCategoryEx;
 import com.example.soundmod.common.SoundSettings;
 import com.example.soundmod.core.ModConfig;
 import com.example.soundmod.core.SoundDebug;
@@ -221,7 +222,7 @@ public final class AudioPlaybackService {
         Vector3d playerPos = ((PlayerEntity)player).func_213303_ch();
         List<String> remove = new ArrayList<String>();
         int topPriority = Integer.MIN_VALUE;
-        String dominantCategory = "ambient";
+        String dominantCategory = SoundCategoryEx.AMBIENT;
         for (PlayingSource src : active.values()) {
             if (src.settings.priority > topPriority) {
                 topPriority = src.settings.priority;
@@ -252,7 +253,7 @@ public final class AudioPlaybackService {
             float pitch = src.settings.pitch;
             // Occluded sounds, except voice, drop in pitch by 1 - strength*0.12, floored at 0.90.
             // Strength 0.5 gives 0.94, and strength 1 gives 0.90.
-            if (src.settings.occlusion && src.settings.use3d && occlusionFactor < 0.999F && !"voice".equals(src.settings.category)) {
+            if (src.settings.occlusion && src.settings.use3d && occlusionFactor < 0.999F && !SoundCategoryEx.VOICE.equals(src.settings.category)) {
                 pitch *= Math.max(0.90F, 1.0F - src.settings.occlusionStrength * 0.12F);
             }
             if (src.settings.doppler && src.settings.use3d) {
@@ -392,14 +393,14 @@ public final class AudioPlaybackService {
     }
 
     private boolean isForegroundCategory(String category) {
-        return "voice".equals(category) || "effect".equals(category);
+        return SoundCategoryEx.VOICE.equals(category) || SoundCategoryEx.EFFECT.equals(category);
     }
 
     private int categoryRank(String category) {
-        if ("voice".equals(category)) return 4;
-        if ("effect".equals(category)) return 3;
-        if ("ambient".equals(category)) return 2;
-        if ("music".equals(category)) return 1;
+        if (SoundCategoryEx.VOICE.equals(category)) return 4;
+        if (SoundCategoryEx.EFFECT.equals(category)) return 3;
+        if (SoundCategoryEx.AMBIENT.equals(category)) return 2;
+        if (SoundCategoryEx.MUSIC.equals(category)) return 1;
         return 0;
     }
 

@@ -4,6 +4,7 @@ import com.example.soundmod.common.ActivationMode;
 import com.example.soundmod.common.AttenuationMode;
 import com.example.soundmod.common.RedstoneMode;
 import com.example.soundmod.common.ScenarioQueue;
+import com.example.soundmod.common.SoundCategoryEx;
 import com.example.soundmod.common.SoundManifestEntry;
 import com.example.soundmod.common.SoundSettings;
 import com.example.soundmod.common.ZoneIntersectionPolicy;
@@ -74,7 +75,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
      * This is the order of the category cycle. cycleCategory maps any value not listed here to the
      * first entry.
      */
-    private static final String[] CATEGORIES = {"music", "ambient", "effect", "voice"};
+    private static final String[] CATEGORIES = {SoundCategoryEx.MUSIC, SoundCategoryEx.AMBIENT, SoundCategoryEx.EFFECT, SoundCategoryEx.VOICE};
 
     private Tab activeTab = Tab.BASIC;
     private SoundSettings localSettings = new SoundSettings();
@@ -1385,16 +1386,16 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
      * Categories outside the four known ones are shown unchanged.
      */
     private String categoryRu(String category) {
-        if ("music".equals(category)) {
+        if (SoundCategoryEx.MUSIC.equals(category)) {
             return "музыка";
         }
-        if ("ambient".equals(category)) {
+        if (SoundCategoryEx.AMBIENT.equals(category)) {
             return "фон";
         }
-        if ("effect".equals(category)) {
+        if (SoundCategoryEx.EFFECT.equals(category)) {
             return "эффект";
         }
-        if ("voice".equals(category)) {
+        if (SoundCategoryEx.VOICE.equals(category)) {
             return "голос";
         }
         return category;
