@@ -1,5 +1,6 @@
 package com.example.soundmod.core;
 
+import com.example.soundmod.SoundMod;
 import com.example.soundmod.command.ModCommands;
 import com.example.soundmod.gameplay.zone.ZoneManager;
 import com.example.soundmod.net.SoundTransferManager;
@@ -17,7 +18,7 @@ import net.minecraftforge.fml.server.ServerLifecycleHooks;
 /**
  * Серверные события жизненного цикла для синхронизации и фоновых тиков.
  */
-@Mod.EventBusSubscriber(modid = "soundmod")
+@Mod.EventBusSubscriber(modid = SoundMod.MODID)
 public final class CommonEvents {
     private CommonEvents() {
     }

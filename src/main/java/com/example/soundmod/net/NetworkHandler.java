@@ -1,5 +1,6 @@
 package com.example.soundmod.net;
 
+import com.example.soundmod.SoundMod;
 import com.example.soundmod.net.packet.C2SCacheReportPacket;
 import com.example.soundmod.net.packet.C2SClientDiagReportPacket;
 import com.example.soundmod.net.packet.C2SFileChunkAckPacket;
@@ -28,7 +29,7 @@ public final class NetworkHandler {
     private static final String PROTOCOL = "1";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("soundmod", "main"),
+            new ResourceLocation(SoundMod.MODID, "main"),
             () -> PROTOCOL,
             PROTOCOL::equals,
             PROTOCOL::equals
