@@ -348,7 +348,7 @@ public final class SoundTransferManager {
             this.chunkSize = chunkSize;
             this.data = data;
             // An empty file still gets one (empty) chunk
-            this.totalChunks = Math.max(1, (int) Math.ceil((double) data.length / (double) chunkSize));
+            this.totalChunks = Math.max(1, (int) Math.ceil((double) data.length / chunkSize));
         }
     }
 }

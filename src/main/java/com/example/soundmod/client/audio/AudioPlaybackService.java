@@ -24,7 +24,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.player.ClientPlayerEntity;
-import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.BlockRayTraceResult;
 import net.minecraft.util.math.RayTraceContext;
@@ -74,7 +73,7 @@ public final class AudioPlaybackService {
         }
         SoundDebug.log(SoundDebug.Level.L2, "PLAYBACK", sourceId, "resolved cache file={}", file);
         PlayingSource current = active.get(sourceId);
-        long gameTime = Minecraft.func_71410_x().field_71441_e != null ? Minecraft.func_71410_x().field_71441_e.func_82737_E() : Long.MIN_VALUE;
+        long gameTime = currentGameTime();
         // A repeat of the same soundId within 6 ticks of its start is dropped, unless crossfading.
         // The check is skipped when no world is loaded and gameTime holds the Long.MIN_VALUE
         // marker.
@@ -219,7 +218,7 @@ public final class AudioPlaybackService {
         ClientPlayerEntity player = mc.field_71439_g;
         // Without a player or a world nothing advances, fades included.
         if (player == null || mc.field_71441_e == null) return;
-        Vector3d playerPos = ((PlayerEntity)player).func_213303_ch();
+        Vector3d playerPos = player.func_213303_ch();
         List<String> remove = new ArrayList<String>();
         int topPriority = Integer.MIN_VALUE;
         String dominantCategory = SoundCategoryEx.AMBIENT;
@@ -257,7 +256,7 @@ public final class AudioPlaybackService {
                 pitch *= Math.max(0.90F, 1.0F - src.settings.occlusionStrength * 0.12F);
             }
             if (src.settings.doppler && src.settings.use3d) {
-                Vector3d velocity = ((PlayerEntity)player).func_213322_ci();
+                Vector3d velocity = player.func_213322_ci();
                 Vector3d sourceDir = new Vector3d(src.pos.func_177958_n() + 0.5 - playerPos.field_72450_a, src.pos.func_177956_o() + 0.5 - playerPos.field_72448_b, src.pos.func_177952_p() + 0.5 - playerPos.field_72449_c);
                 // The floor keeps the division finite when the player stands exactly at the block
                 // centre.
@@ -287,7 +286,7 @@ public final class AudioPlaybackService {
             // fadeInTicks counts down, so elapsed counts up from 0. With 10 fade ticks the factors
             // are 0, 0.1 ... 0.9, then full gain once the counter reaches 0. Fade-in is checked
             // first, so a pending fade-out waits until the fade-in ends.
-            float alpha = src.settings.fadeInTicks <= 0 ? 1.0F : ((float)elapsed / (float)src.settings.fadeInTicks);
+            float alpha = src.settings.fadeInTicks <= 0 ? 1.0F : ((float)elapsed / src.settings.fadeInTicks);
             src.fadeInTicks--;
             return gain * Math.min(1.0F, alpha);
         }
@@ -295,7 +294,7 @@ public final class AudioPlaybackService {
             // This is a linear ramp down from 1. With 20 ticks the factors are 1.0, 0.95 ... 0.1.
             // On the tick where the counter reaches 0, the source is stopped and removed instead
             // of sounding at 0.05.
-            float alpha = (float)src.fadeOutTicks / (float)Math.max(1, src.settings.fadeOutTicks);
+            float alpha = (float)src.fadeOutTicks / Math.max(1, src.settings.fadeOutTicks);
             src.fadeOutTicks--;
             // stop() removes the entry from active while tick is still looping, which is why tick
             // iterates over a copy.
@@ -319,8 +318,7 @@ public final class AudioPlaybackService {
         // blocks are in between; the source's own block, where the ray ends, is not in between.
         // Strength 0.7 leaves 0.3 of the gain, and strength 1 or more silences it.
         if (trace.func_216346_c() != RayTraceResult.Type.MISS && !((BlockRayTraceResult) trace).func_216350_a().equals(src.pos)) {
-            float damp = Math.max(0.0F, 1.0F - src.settings.occlusionStrength);
-            return damp;
+            return Math.max(0.0F, 1.0F - src.settings.occlusionStrength);
         }
         return 1.0F;
     }

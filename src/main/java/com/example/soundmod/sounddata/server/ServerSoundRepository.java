@@ -186,8 +186,7 @@ public final class ServerSoundRepository {
      */
     public boolean isAvailable(String soundId) {
         synchronized (this) {
-            Path path = resolveSound(soundId);
-            return path != null;
+            return resolveSound(soundId) != null;
         }
     }
 
