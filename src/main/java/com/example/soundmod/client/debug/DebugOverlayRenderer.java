@@ -1,11 +1,15 @@
 package com.example.soundmod.client.debug;
 
 import com.example.soundmod.client.audio.AudioPlaybackService;
+import com.mojang.blaze3d.matrix.MatrixStack;
 import com.mojang.blaze3d.vertex.IVertexBuilder;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.IRenderTypeBuffer;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.WorldRenderer;
 import net.minecraft.util.math.AxisAlignedBB;
@@ -22,7 +26,7 @@ public final class DebugOverlayRenderer {
     private DebugOverlayRenderer() {
     }
 
-    public static void render(com.mojang.blaze3d.matrix.MatrixStack matrixStack, float partialTicks) {
+    public static void render(MatrixStack matrixStack, float partialTicks) {
         if (!DebugState.isEnabled()) {
             return;
         }
@@ -36,7 +40,7 @@ public final class DebugOverlayRenderer {
         // space.
         Vector3d camera = mc.field_71460_t.func_215316_n().func_216785_c();
         Collection<AudioPlaybackService.PlayingSourceView> sources = AudioPlaybackService.get().snapshot();
-        net.minecraft.client.renderer.IRenderTypeBuffer.Impl bufferSource = mc.func_228019_au_().func_228487_b_();
+        IRenderTypeBuffer.Impl bufferSource = mc.func_228019_au_().func_228487_b_();
         IVertexBuilder lineBuilder = bufferSource.getBuffer(RenderType.func_228659_m_());
 
         for (AudioPlaybackService.PlayingSourceView source : sources) {
@@ -59,7 +63,7 @@ public final class DebugOverlayRenderer {
         bufferSource.func_228462_a_(RenderType.func_228659_m_());
     }
 
-    public static void renderHud(com.mojang.blaze3d.matrix.MatrixStack matrixStack) {
+    public static void renderHud(MatrixStack matrixStack) {
         if (!DebugState.isEnabled()) {
             return;
         }
@@ -70,7 +74,7 @@ public final class DebugOverlayRenderer {
 
         Collection<AudioPlaybackService.PlayingSourceView> snapshot = AudioPlaybackService.get().snapshot();
         // The snapshot is copied into a list so it can be sorted without changing it.
-        java.util.List<AudioPlaybackService.PlayingSourceView> sources = new java.util.ArrayList<>(snapshot);
+        List<AudioPlaybackService.PlayingSourceView> sources = new ArrayList<>(snapshot);
         // Arguments are swapped so the sort is descending, with the highest priority first.
         sources.sort((a, b) -> Integer.compare(b.priority, a.priority));
         int x = 8;
