@@ -316,8 +316,8 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
             b.func_238482_a_(new StringTextComponent("Режим: " + modeRu(this.localSettings.activationMode)));
             // The redstone mode button only applies in REDSTONE mode, so its flags follow the mode
             // immediately on click.
-            this.redstoneModeButton.field_230694_p_ = this.localSettings.activationMode == com.example.soundmod.common.ActivationMode.REDSTONE;
-            this.redstoneModeButton.field_230693_o_ = this.localSettings.activationMode == com.example.soundmod.common.ActivationMode.REDSTONE;
+            this.redstoneModeButton.field_230694_p_ = this.localSettings.activationMode == ActivationMode.REDSTONE;
+            this.redstoneModeButton.field_230693_o_ = this.localSettings.activationMode == ActivationMode.REDSTONE;
             saveAndSend(false, false);
         }), this.triggerButtons);
         this.redstoneModeButton = addButtonTracked(new Button(x + 124, y, 92, 20, new StringTextComponent("Redstone: " + redstoneRu(this.localSettings.redstoneMode)), b -> {
@@ -327,8 +327,8 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         }), this.triggerButtons);
         // This is the initial state. updateTabVisibility, run later in func_231160_c_,
         // additionally requires the TRIGGER tab.
-        this.redstoneModeButton.field_230694_p_ = this.localSettings.activationMode == com.example.soundmod.common.ActivationMode.REDSTONE;
-        this.redstoneModeButton.field_230693_o_ = this.localSettings.activationMode == com.example.soundmod.common.ActivationMode.REDSTONE;
+        this.redstoneModeButton.field_230694_p_ = this.localSettings.activationMode == ActivationMode.REDSTONE;
+        this.redstoneModeButton.field_230693_o_ = this.localSettings.activationMode == ActivationMode.REDSTONE;
         this.startDelayField = createField(x, y + row, 106, Integer.toString(this.localSettings.startDelayTicks));
         this.repeatDelayField = createField(x + 110, y + row, 106, Integer.toString(this.localSettings.repeatDelayTicks));
 
@@ -471,7 +471,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         setVisibleButtons(this.zoneButtons, this.activeTab == Tab.ZONE);
         setVisibleButtons(this.scenarioButtons, this.activeTab == Tab.SCENARIO);
         if (this.redstoneModeButton != null) {
-            boolean modeVisible = this.activeTab == Tab.TRIGGER && this.localSettings.activationMode == com.example.soundmod.common.ActivationMode.REDSTONE;
+            boolean modeVisible = this.activeTab == Tab.TRIGGER && this.localSettings.activationMode == ActivationMode.REDSTONE;
             this.redstoneModeButton.field_230694_p_ = modeVisible;
             this.redstoneModeButton.field_230693_o_ = modeVisible;
         }
@@ -1007,7 +1007,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         int x2 = this.field_147003_i + this.field_146999_f - 18;
         int y2 = this.field_147009_r + 78;
         func_238467_a_(matrixStack, x1, y1, x2, y2, 0xDD0F1420);
-        this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Первичная настройка: выберите режим блока."), x1 + 6, y1 + 6, 0xFFFFFF);
+        this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Первичная настройка: выберите режим блока."), x1 + 6, y1 + 6, COLOR_TEXT_TITLE);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         int x = this.field_147003_i + 10;
         int y = this.field_147009_r + 128;
         if (suggestions.isEmpty()) {
-            this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Нет совпадений. Введите часть soundId."), x, y, 0x9AD7FF);
+            this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Нет совпадений. Введите часть soundId."), x, y, COLOR_IDLE);
             return;
         }
         // shown is zero when the scroll is past the end, so the loop never indexes beyond the
@@ -1085,7 +1085,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         List<ScenarioQueue.Step> list = activeScenarioList();
         int shown = Math.min(SCENARIO_ROWS, Math.max(0, list.size() - this.scenarioListScroll));
         if (list.isEmpty()) {
-            this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Шагов нет. Добавьте шаг выше."), x, y, 0x9AD7FF);
+            this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent("Шагов нет. Добавьте шаг выше."), x, y, COLOR_IDLE);
         }
         for (int i = 0; i < shown; i++) {
             int idx = this.scenarioListScroll + i;
@@ -1110,7 +1110,7 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         for (int i = 0; i < shown; i++) {
             int idx = this.helpScroll + i;
             // The first help line is a heading and is drawn white.
-            int color = idx == 0 ? 0xFFFFFF : 0xA8D0FF;
+            int color = idx == 0 ? COLOR_TEXT_TITLE : COLOR_TEXT_SUB;
             this.field_230712_o_.func_243248_b(matrixStack, new StringTextComponent(lines.get(idx)), x, y + i * LIST_ROW_HEIGHT, color);
         }
         if (lines.size() > HELP_ROWS) {
@@ -1177,14 +1177,14 @@ public class SoundPlayerScreen extends ContainerScreen<SoundPlayerContainer> {
         // UNSUPPORTED, and any status not listed, falls to the default colour.
         switch (status) {
             case AVAILABLE:
-                return 0x9AF59A;
+                return COLOR_OK;
             case TRANSFERRING:
                 return COLOR_WARN;
             case ERROR:
             case MISSING:
                 return COLOR_ERR;
             default:
-                return 0x9AD7FF;
+                return COLOR_IDLE;
         }
     }
 
