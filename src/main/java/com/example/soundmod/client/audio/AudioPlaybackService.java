@@ -99,23 +99,23 @@ public final class AudioPlaybackService {
             int buffer = AL10.alGenBuffers();
             // OpenAL errors are only logged and playback continues. Only exceptions abort, and
             // they land in the catch below.
-            int alErr1 = AL10.alGetError();
-            if (alErr1 != AL10.AL_NO_ERROR) {
-                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alGenBuffers error={}", alErr1);
+            int genBuffersErr = AL10.alGetError();
+            if (genBuffersErr != AL10.AL_NO_ERROR) {
+                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alGenBuffers error={}", genBuffersErr);
             }
             // Any channel count other than 1 is sent as 16-bit stereo. The decoder produces
             // interleaved 16-bit samples.
             int format = (pcm.channels == 1) ? AL10.AL_FORMAT_MONO16 : AL10.AL_FORMAT_STEREO16;
             AL10.alBufferData(buffer, format, pcm.samples, pcm.sampleRate);
-            int alErr2 = AL10.alGetError();
-            if (alErr2 != AL10.AL_NO_ERROR) {
+            int bufferDataErr = AL10.alGetError();
+            if (bufferDataErr != AL10.AL_NO_ERROR) {
                 SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alBufferData error={} format={} channels={} sampleRate={} samples={}",
-                        alErr2, format, pcm.channels, pcm.sampleRate, pcm.samples.remaining());
+                        bufferDataErr, format, pcm.channels, pcm.sampleRate, pcm.samples.remaining());
             }
             int source = AL10.alGenSources();
-            int alErr3 = AL10.alGetError();
-            if (alErr3 != AL10.AL_NO_ERROR) {
-                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alGenSources error={}", alErr3);
+            int genSourcesErr = AL10.alGetError();
+            if (genSourcesErr != AL10.AL_NO_ERROR) {
+                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alGenSources error={}", genSourcesErr);
             }
             AL10.alSourcei(source, AL10.AL_BUFFER, buffer);
             AL10.alSourcef(source, AL10.AL_GAIN, safe.volume);
@@ -123,9 +123,9 @@ public final class AudioPlaybackService {
             AL10.alSourcei(source, AL10.AL_LOOPING, safe.loop ? AL10.AL_TRUE : AL10.AL_FALSE);
             configureSpatial(source, pos, safe.use3d);
             AL10.alSourcePlay(source);
-            int alErr4 = AL10.alGetError();
-            if (alErr4 != AL10.AL_NO_ERROR) {
-                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alSourcePlay error={}", alErr4);
+            int playErr = AL10.alGetError();
+            if (playErr != AL10.AL_NO_ERROR) {
+                SoundDebug.warn(SoundDebug.Level.L1, "PLAYBACK", sourceId, "alSourcePlay error={}", playErr);
             }
             SoundDebug.log(SoundDebug.Level.L1, "PLAYBACK", sourceId, "play started source={} buffer={} channels={} sampleRate={} frames={}",
                     source, buffer, pcm.channels, pcm.sampleRate, pcm.frames);
