@@ -55,7 +55,7 @@ public final class ModCommands {
 
         dispatcher.register(Commands.func_197057_a("stopsoundcustom")
                 .requires(src -> src.func_197034_c(2))
-                .executes(ctx -> stopCustom(ctx)));
+                .executes(ModCommands::stopCustom));
 
         dispatcher.register(Commands.func_197057_a("sounddebug")
                 .requires(src -> src.func_197034_c(2))
